@@ -13,8 +13,11 @@ public class DoodleMobileSettings {
         mPackageName = context.getPackageName();
     }
 
+    /** One instance for the running application; a new application (as in each test) gets its own. */
     public static synchronized DoodleMobileSettings getInstance(Context context) {
-        if (instance == null) instance = new DoodleMobileSettings(context);
+        if (instance == null || instance.mContext != context.getApplicationContext()) {
+            instance = new DoodleMobileSettings(context);
+        }
         return instance;
     }
 

@@ -184,7 +184,7 @@ public class HallActivity extends Activity implements Instrument {
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 if(requestCode==update_result)
 		 {
-			 System.out.println("I get here!");
+			 new UpdateTask().execute();
 		 }
 	}
 	 

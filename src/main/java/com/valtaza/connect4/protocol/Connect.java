@@ -123,7 +123,7 @@ public class Connect{
 		int re = 0;
    
 		try {	
-			sock = new Socket("203.0.113.10", 8888);	
+			sock = new Socket(System.getProperty("c4.server.host", "203.0.113.10"), Integer.getInteger("c4.server.port", 8888));	
 			
 			// A read blocked for 60 s throws, which ends the read thread and leads to
 			// disconnected_msg.
