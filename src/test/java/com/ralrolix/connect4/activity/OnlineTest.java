@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.doodlemobile.gamecenter.model.GameCenterPrefences;
+import com.ralrolix.connect4.C4App;
 import com.ralrolix.connect4.R;
 import com.valtaza.connect4.protocol.CP;
 import com.valtaza.connect4.protocol.Connect;
@@ -277,6 +278,32 @@ public class OnlineTest {
         assertEquals(1, CP.conn.mscore[0]);
         bob.send("hall;method=refresh");
         assertEquals("hall;method=score;win=0;lose=1;tie=0", bob.expect("hall;method=score"));
+
+        click(game, R.id.result_newplay);
+        assertEquals(1, C4App.mGamePreference.getPlayer1Win());
+        assertEquals(0, game.mBoardView.getChildCount());
+        click(game, R.id.game_start);
+        bob.expect("room;method=opponentconfirm");
+        click(game, R.id.game_start);
+        bob.expect("room;method=opponentcancel");
+        assertEquals(View.GONE, game.findViewById(R.id.ok1).getVisibility());
+    }
+
+    @Test
+    public void quittingMidGameAsksAndCountsALoss() {
+        OnlineGameActivity game = beginGame();
+        click(game, R.id.player2);
+        assertTrue(latestMessage().startsWith("Bob\nWins"));
+
+        click(game, R.id.game_return);
+        assertEquals("Do you really want to quit the game? You will lose.", latestMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(game.isFinishing());
+        assertEquals(1, CP.conn.mscore[1]);
+        bob.expect("room;method=opponentleft");
+        bob.send("hall;method=refresh");
+        assertEquals("hall;method=score;win=1;lose=0;tie=0", bob.expect("hall;method=score"));
     }
 
     @Test
