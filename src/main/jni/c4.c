@@ -14,6 +14,7 @@ static int heights[COLS];
 static int searchDepth = 4;
 static const int order[COLS] = {3, 2, 4, 1, 5, 0, 6}; /* centre columns first */
 static const int weight[4] = {0, 1, 8, 64};          /* a line's worth by how many it holds */
+static const int dirs[4][2] = {{1, 0}, {0, 1}, {1, 1}, {1, -1}}; /* the four lines through a cell */
 
 static int drop(int player, int col)
 {
@@ -36,7 +37,6 @@ static int at(int col, int row)
 /* Whether the piece at (col, row) is part of four in a row. */
 static int fourFrom(int col, int row)
 {
-    static const int dirs[4][2] = {{1, 0}, {0, 1}, {1, 1}, {1, -1}};
     int player = at(col, row);
     if (player == EMPTY) return 0;
     for (int d = 0; d < 4; d++) {
@@ -52,7 +52,6 @@ static int fourFrom(int col, int row)
 /* Counts every line of four that only one side holds, for player against the other. */
 static int evaluate(int player)
 {
-    static const int dirs[4][2] = {{1, 0}, {0, 1}, {1, 1}, {1, -1}};
     int score = 0;
     for (int c = 0; c < COLS; c++)
         for (int r = 0; r < ROWS; r++)

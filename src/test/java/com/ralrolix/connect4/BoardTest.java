@@ -36,8 +36,7 @@ public class BoardTest {
 
     private static int answer(Board board, int humanCol) {
         board.setHumen(humanCol, null);
-        int col = board.getNextMove();
-        assertTrue(board.isVaildMove(col));
+        int col = answerOnly(board);
         board.setComputer(col, null);
         return col;
     }

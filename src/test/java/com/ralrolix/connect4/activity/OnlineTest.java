@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.BufferedReader;
@@ -163,7 +164,7 @@ public class OnlineTest {
         assertEquals(GameCenterPrefences.getNikename(), text(hall, R.id.nickname));
 
         click(hall, R.id.ppplayer);
-        org.robolectric.shadows.ShadowActivity.IntentForResult profile = shadowOf(hall).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult profile = shadowOf(hall).getNextStartedActivityForResult();
         assertEquals(hall.update_result, profile.requestCode);
         GameCenterPrefences.setUser(CP.conn.mUserId, "Renamed");
         shadowOf(hall).receiveResult(profile.intent, Activity.RESULT_OK, null);
