@@ -18,6 +18,10 @@ public class BounceInterpolator implements Interpolator {
      * count is never reset, so a reused instance keeps getting quieter.
      */
     int count=0;
+    /**
+     * True while the value falls, that is while the piece rebounds after an impact.
+     */
+    boolean rebounding=false;
     public BounceInterpolator() {
         oldRes=-1f;
     }
@@ -52,9 +56,9 @@ public class BounceInterpolator implements Interpolator {
         else
             res=  bounce(t - 1.0435f) + 0.95f;
         
-        // Sounds on every frame whose value is lower than the last. Each sound is 0.6 times as
-        // loud as the one before: 0.5, 0.3, 0.18.
-        if(res < oldRes){
+        // Sounds on the first frame whose value is lower than the last, once per bounce. Each
+        // sound is 0.6 times as loud as the one before: 0.5, 0.3, 0.18.
+        if(res < oldRes && !rebounding){
             //Play sound
             float vol=0.5f;
             for(int i=0;i< count;i++){
@@ -65,6 +69,7 @@ public class BounceInterpolator implements Interpolator {
             count++;
         }
         
+        rebounding = res < oldRes;
         oldRes=res;
         return res;
         

@@ -51,6 +51,7 @@ public class CoreBoard {
 
         numRows = b.numRows;
         numCols = b.numCols;
+        connectN = b.connectN;
 
         board = new int[numRows][numCols];
         colHeight = new int[numCols];
@@ -403,7 +404,7 @@ public class CoreBoard {
                     p2[upDiagonal] = p1Score;
             }
         }
-        for (int row = 0; row < numRows - connectN; row++)//inc in y inc in x diagonal
+        for (int row = 0; row < numRows - (connectN - 1); row++)//inc in y inc in x diagonal
         {
             for (int col = 0; col < numCols - (connectN - 1); col++) {
                 int p1Score = getDownDiagonalSteps(0, row, col);
@@ -464,7 +465,7 @@ public class CoreBoard {
     private int getUpDiagonalSteps(int player, int row, int col) {
         int steps = 0;
         for (int offset = 0; offset <= connectN - 1; offset++) {
-            if (row < 3) return 100;
+            if (row < connectN - 1) return 100;
             if (col > numCols - connectN) return 100;
 
             if (board[row - offset][col + offset] != player) {
@@ -478,10 +479,10 @@ public class CoreBoard {
     private int getDownDiagonalSteps(int player, int row, int col)//row is top
     {
         int steps = 0;
-        if (row >= numRows - connectN) return 100;
-        if (col >= numCols - connectN) return 100;
+        if (row > numRows - connectN) return 100;
+        if (col > numCols - connectN) return 100;
 
-        for (int offset = 1; offset <= connectN - 1; offset++) {
+        for (int offset = 0; offset <= connectN - 1; offset++) {
             if (board[row + offset][col + offset] != player) {
                 if (board[row + offset][col + offset] >= 0) return 100;
                 steps += (numRows - (row + offset)) - getColumnHeight(col + offset);

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The hard and expert levels, played through Board as the game screen plays them. */
+/** The computer levels, played through Board as the game screen plays them. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest {
     private final RelativeLayout parent = new RelativeLayout(RuntimeEnvironment.getApplication());
@@ -52,6 +52,13 @@ public class BoardTest {
             assertEquals(0, answer(block, 0));
             assertEquals(-1, block.checkWinner());
         }
+    }
+
+    @Test
+    public void mediumTakesAWinByItsColumn() {
+        Board win = position(Board.DEGREE_MEDIM, 5, 3, 0, 3, 6, 3, 1, 1);
+        assertEquals(3, answer(win, 6));
+        assertEquals(1, win.checkWinner());
     }
 
     @Test

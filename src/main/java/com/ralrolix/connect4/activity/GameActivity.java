@@ -601,8 +601,9 @@ public class GameActivity extends Activity {
 							showResultLayer(winner);
 						}
 						AudioController.setSoundVolume(soundVolume);
-						// After the computer chip lands, input reopens for the human.
-						mGameStatus = GAME_STATUS_WAIT;
+						// After the computer chip lands, input reopens for the human unless the
+						// game has ended.
+						if(winner == -1) mGameStatus = GAME_STATUS_WAIT;
 					}
 				});
 				mActivityView.setAnimation(VoAnimation);
@@ -631,6 +632,7 @@ public class GameActivity extends Activity {
 	};
 	
 	public void showResultLayer(int res) {
+		mGameStatus = GAME_STATUS_END;
 		mResultBG.setVisibility(View.VISIBLE);
 		RelativeLayout featureview = (RelativeLayout) mResultBG.findViewById(R.id.featureviewplay);
 		

@@ -195,6 +195,13 @@ public class HallActivity extends Activity implements Instrument {
 	  CP.conn.close();
 	  finish();
 	 }
+
+	 @Override
+	 protected void onDestroy()
+	 {
+	  super.onDestroy();
+	  CP.conn.remove(this);
+	 }
 	 
 	 void remove_dialog_wait()
 	 {

@@ -130,7 +130,8 @@ public class OnlineGameActivity extends Activity implements Instrument {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.onlineplay);
 		
-		// The activity registers with CP.conn for msghandle callbacks. left_room removes it.
+		// The activity registers with CP.conn for msghandle callbacks. left_room and onDestroy
+		// remove it.
 		CP.conn.add(this);
 		
 		YOU_SIDE = 0;
@@ -330,6 +331,12 @@ public class OnlineGameActivity extends Activity implements Instrument {
 		CP.conn.writestring("room;method=leftroom");
 		CP.conn.remove(this);
 	    finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CP.conn.remove(this);
 	}
   
 	@Override
@@ -1130,6 +1137,7 @@ public class OnlineGameActivity extends Activity implements Instrument {
 	    		// An opponent leaving mid-game counts as a win here. Leaving from the lobby or
 	    		// result screen counts nothing.
 	    		CP.conn.mscore[0]++;
+	    		mResult = YOUWIN;
     		}
 			
 			//need clear

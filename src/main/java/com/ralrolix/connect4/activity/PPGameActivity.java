@@ -94,7 +94,8 @@ public class PPGameActivity extends Activity
 	Board mBoard = new Board();
 	
 	/**
-	 * Session scores. onResume resets them, so they do not survive a pause and resume.
+	 * Session scores. onResume resets them before the first game only, so they survive a pause
+	 * and resume.
 	 */
 	int ps1=0;
 	int ps2=0;
@@ -211,12 +212,14 @@ public class PPGameActivity extends Activity
 		
 		player1.setText("Player 1");
 		player2.setText("Player 2");
-		player1_score.setText("0");
-		player2_score.setText("0");		
-		ps1=0;
-		ps2=0;		
-		// Player 1 opens the first game after every resume.
-		mTurn = 0;
+		if (mGameStatus == GAME_STATUS_BEGIN) {
+			player1_score.setText("0");
+			player2_score.setText("0");		
+			ps1=0;
+			ps2=0;		
+			// Player 1 opens the first game.
+			mTurn = 0;
+		}
 		
 
 	}
@@ -439,9 +442,8 @@ public class PPGameActivity extends Activity
 				    	}
 						
 						AudioController.setSoundVolume(soundVolume);
-				    	// Set even after a result. onTouchEvent still ignores touches while the
-				    	// result layer is visible.
-				    	mGameStatus = GAME_STATUS_WAIT;
+				    	// Not after a result, which ends the game.
+				    	if (winner == -1) mGameStatus = GAME_STATUS_WAIT;
 					}
 					public void onAnimationRepeat(Animation animation) {
 						
@@ -461,6 +463,7 @@ public class PPGameActivity extends Activity
 //============================================================================================
     public void showResultLayer(int res) 
 	{
+    	mGameStatus = GAME_STATUS_END;
     	mResultBG.setVisibility(View.VISIBLE);
     	
 		RelativeLayout featureview = (RelativeLayout)mResultBG.findViewById(R.id.featureviewppplay);

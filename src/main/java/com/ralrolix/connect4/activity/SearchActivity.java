@@ -84,8 +84,8 @@ public class SearchActivity extends Activity implements Instrument {
 					}
 				});
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		// Registered for server messages. Every exit must go through finish_now, which
-		// unregisters.
+		// Registered for server messages. finish_now unregisters, and so does onDestroy when the
+		// system destroys the screen.
 		CP.conn.add(this);
 	}
 
@@ -155,6 +155,13 @@ public class SearchActivity extends Activity implements Instrument {
 		handler.removeMessages(DISMISS_DIALOG);
 		CP.conn.remove(this);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(DISMISS_DIALOG);
+		CP.conn.remove(this);
 	}
 
 	/**

@@ -152,8 +152,8 @@ public class AudioController {
     }
 
     public static void setMusicVolume(float volume) {
-        // RokonMusic must already hold a media player.
-        RokonMusic.getMediaPlayer().setVolume(volume,volume);
+        // Without a media player, as after muting, the volume is only stored.
+        if (RokonMusic.getMediaPlayer() != null) RokonMusic.getMediaPlayer().setVolume(volume,volume);
         musicVolume = volume;
 
         // save to preferences
@@ -175,7 +175,7 @@ public class AudioController {
         try {
             audio.destroy();
             RokonMusic.stop();
-            RokonMusic.getMediaPlayer().release();
+            RokonMusic.releasePlayer();
             soundMap.clear();
             audio = null;
             soundMap = null;

@@ -40,7 +40,7 @@ public class SoundFile {
             return null;
         } else {
             // Uses priority 0 and loop -1, so it repeats until stopped.
-            int result = RokonAudio.singleton.getSoundPool()
+            result = RokonAudio.singleton.getSoundPool()
                     .play(id, RokonAudio.singleton.getMasterVolume(), RokonAudio.singleton.getMasterVolume(), 0, -1, 1f);
             if (result != 0) {
                 audioStream = new AudioStream(result, true, RokonAudio.singleton.getMasterVolume());
@@ -52,7 +52,7 @@ public class SoundFile {
     }
 
     public void stop() {
-        RokonAudio.singleton.getSoundPool().stop(id);
+        RokonAudio.singleton.getSoundPool().stop(result);
     }
 
     public void unload() {

@@ -212,7 +212,7 @@ public class JSBoard {
 					board[row][col] = 0; // remove it again
 					if ( TheVal == WINVAL ) {
 
-						TheVal = WINVAL;
+						if (want.equals("Val")) TheVal = WINVAL; else TheVal = col;
 						return TheVal;
 					} // a winning move
 					// The minimizing caller already has a reply scoring ParentMin or less, so this

@@ -116,7 +116,7 @@ public class Connect{
 	
 	/**
 	 * init() must have run first, because this posts to mhandler. Returns 1 once login has been
-	 * sent, and 0 on any IOException.
+	 * sent, and 0 on any IOException or when the player's id and nickname can't be had.
 	 */
 	public int connect(Context context)
 	{
@@ -140,7 +140,10 @@ public class Connect{
 			readthread.start();
 			
 			//deal with the database thing here.
-			getuserinfo(context);
+			if (getuserinfo(context) != APICode.SUCCESS) {
+				close();
+				return re;
+			}
 			get_my_icon(mUserId);
 			
 			//log in to the server.

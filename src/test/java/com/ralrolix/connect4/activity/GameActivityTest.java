@@ -19,6 +19,7 @@ import com.ralrolix.connect4.Board;
 import com.ralrolix.connect4.C4App;
 import com.ralrolix.connect4.GamePreference;
 import com.ralrolix.connect4.R;
+import com.ralrolix.connect4.audio.RokonAudio;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,16 +28,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
     /** Starts a game screen as the app does: visible, laid out, then focused. */
-    static <T extends Activity> T startGame(Class<T> type) {
+    static <T extends Activity> ActivityController<T> startController(Class<T> type) {
         ActivityController<T> controller = Robolectric.buildActivity(type).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        controller.windowFocusChanged(true);
-        return controller.get();
+        return controller.windowFocusChanged(true);
+    }
+
+    static <T extends Activity> T startGame(Class<T> type) {
+        return startController(type).get();
     }
 
     /** Taps over a column of the 280-wide board at x 20 and lets every chip land. */
@@ -62,6 +67,9 @@ public class GameActivityTest {
     public void aTapDropsTheChipIntoItsCellTheComputerAnswersAndUndoTakesBothBack() {
         GameActivity game = startGame(GameActivity.class);
         tap(game, 3);
+        // both chips bounce three times, with one collision sound a bounce
+        String collision = new File(game.getCacheDir(), "sound/collision.ogg").getPath();
+        assertEquals(6, shadowOf(RokonAudio.singleton.getSoundPool()).getPathPlaybacks(collision).size());
 
         RelativeLayout board = game.findViewById(R.id.board);
         assertEquals(2, board.getChildCount());

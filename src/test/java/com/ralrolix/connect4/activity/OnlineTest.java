@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -183,14 +185,22 @@ public class OnlineTest {
     }
 
     @Test
-    public void withNothingListeningTheConnectionFails() throws IOException {
+    public void withNothingListeningOrNoNetworkForThePlayersIdTheConnectionFails() throws IOException {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("c4.server.port", String.valueOf(closed.getLocalPort()));
         }
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         click(main, R.id.main_play_online);
         await(() -> latestMessage().equals("Sorry,connection failed "));
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(failed.isShowing());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        failed.dismiss();
+        System.setProperty("c4.server.port", String.valueOf(server.getPort()));
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        click(main, R.id.main_play_online);
+        await(failed::isShowing);
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
@@ -236,12 +246,17 @@ public class OnlineTest {
     public void searchListsPlayersAndARequestIsRefusedTimedOutOrEntered() {
         HallActivity hall = enterHall();
         click(hall, R.id.game_search);
-        SearchActivity search = open(SearchActivity.class, shadowOf(hall).getNextStartedActivity());
+        Intent intent = shadowOf(hall).getNextStartedActivity();
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+        SearchActivity gone = controller.get();
+        SearchActivity search = open(SearchActivity.class, intent);
+        controller.pause().stop().destroy();
         ((TextView) search.findViewById(R.id.chat_dialog)).setText("Bo  ");
         click(search, R.id.send_button);
         ListView list = search.findViewById(R.id.player_list);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("Bo", text(search, R.id.chat_dialog));
+        assertEquals(null, gone.player_list);
         shadowOf(Looper.getMainLooper()).idle();
         View row = list.getChildAt(0);
         assertEquals("Bob", ((TextView) row.findViewById(R.id.nickname)).getText().toString());
@@ -277,8 +292,10 @@ public class OnlineTest {
         bob.expect("room;method=move;col=0");
         assertEquals(View.VISIBLE, game.findViewById(R.id.result_win).getVisibility());
         assertEquals(1, CP.conn.mscore[0]);
-        bob.send("hall;method=refresh");
-        assertEquals("hall;method=score;win=0;lose=1;tie=0", bob.expect("hall;method=score"));
+        await(() -> {
+            bob.send("hall;method=refresh");
+            return bob.expect("hall;method=score").equals("hall;method=score;win=0;lose=1;tie=0");
+        });
 
         click(game, R.id.result_newplay);
         assertEquals(1, C4App.mGamePreference.getPlayer1Win());
@@ -347,6 +364,8 @@ public class OnlineTest {
         bob.send("room;method=leftroom");
         await(() -> latestMessage().equals("Your opponent run away.You win."));
         assertEquals(1, CP.conn.mscore[0]);
+        assertEquals(1, C4App.mGamePreference.getPlayer1Win());
+        assertEquals(0, C4App.mGamePreference.getPlayer2Win());
 
         server.close();
         await(() -> latestMessage().equals("Disconnected to server! "));

@@ -57,7 +57,7 @@ public class OptionActivityTest {
     }
 
     @Test
-    public void mutedSoundPlaysNothingAndUnmutedPlaysTheButton() {
+    public void mutedSoundPlaysNothingUnmutedPlaysTheButtonAndMutedMusicKeepsAVolume() {
         OptionActivity options = Robolectric.setupActivity(OptionActivity.class);
         ShadowSoundPool pool = shadowOf(RokonAudio.singleton.getSoundPool());
         String button = new File(options.getCacheDir(), "sound/button.ogg").getPath();
@@ -70,5 +70,9 @@ public class OptionActivityTest {
         click(options, R.id.option_sound_button);
         assertTrue(pool.wasPathPlayed(button));
         assertFalse(AudioController.isMuteSound());
+
+        AudioController.setMuteMusic(true);
+        AudioController.setMusicVolume(0.5f);
+        assertEquals(0.5f, options.getSharedPreferences("soundSettings", Context.MODE_PRIVATE).getFloat("musicVolume", 1f), 0);
     }
 }

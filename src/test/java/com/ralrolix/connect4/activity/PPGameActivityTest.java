@@ -1,6 +1,7 @@
 package com.ralrolix.connect4.activity;
 
 import static com.ralrolix.connect4.activity.GameActivityTest.click;
+import static com.ralrolix.connect4.activity.GameActivityTest.startController;
 import static com.ralrolix.connect4.activity.GameActivityTest.startGame;
 import static com.ralrolix.connect4.activity.GameActivityTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -17,13 +18,15 @@ import com.ralrolix.connect4.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PPGameActivityTest {
     @Test
-    public void chipsAlternateAndFourInARowWinsForPlayerOne() {
-        PPGameActivity game = startGame(PPGameActivity.class);
+    public void chipsAlternateAndFourInARowWinsForPlayerOneAndThatSurvivesAPause() {
+        ActivityController<PPGameActivity> controller = startController(PPGameActivity.class);
+        PPGameActivity game = controller.get();
         RelativeLayout board = game.findViewById(R.id.board);
         for (int move = 0; move < 7; move++) tap(game, move % 2);
 
@@ -39,6 +42,10 @@ public class PPGameActivityTest {
         assertEquals("0", ((TextView) game.findViewById(R.id.player2_score)).getText().toString());
         assertEquals(0, board.getChildCount());
         assertEquals(1, game.mNowTurn);
+
+        controller.pause().resume();
+        assertEquals("1", ((TextView) game.findViewById(R.id.player1_score)).getText().toString());
+        assertEquals(1, game.mTurn);
     }
 
     @Test
