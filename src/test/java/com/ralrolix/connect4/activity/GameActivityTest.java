@@ -34,14 +34,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
     /** Starts a game screen as the app does: visible, laid out, then focused. */
-    static <T extends Activity> ActivityController<T> startController(Class<T> type) {
-        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+    static <T extends Activity> ActivityController<T> startController(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.windowFocusChanged(true);
     }
 
     static <T extends Activity> T startGame(Class<T> type) {
-        return startController(type).get();
+        return startController(type, null).get();
     }
 
     /** Taps over a column of the 280-wide board at x 20 and lets every chip land. */

@@ -1,6 +1,7 @@
 package com.ralrolix.connect4.activity;
 
 import static com.ralrolix.connect4.activity.GameActivityTest.click;
+import static com.ralrolix.connect4.activity.GameActivityTest.startController;
 import static com.ralrolix.connect4.activity.MainActivityTest.await;
 import static com.ralrolix.connect4.activity.MainActivityTest.awaitStarted;
 import static org.junit.Assert.assertEquals;
@@ -119,10 +120,7 @@ public class OnlineTest {
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        controller.windowFocusChanged(true);
-        return controller.get();
+        return startController(type, intent).get();
     }
 
     private HallActivity enterHall() {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PPGameActivityTest {
     @Test
     public void chipsAlternateAndFourInARowWinsForPlayerOneAndThatSurvivesAPause() {
-        ActivityController<PPGameActivity> controller = startController(PPGameActivity.class);
+        ActivityController<PPGameActivity> controller = startController(PPGameActivity.class, null);
         PPGameActivity game = controller.get();
         RelativeLayout board = game.findViewById(R.id.board);
         for (int move = 0; move < 7; move++) tap(game, move % 2);
