@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.animation.Interpolator;
 
 import com.ralrolix.connect4.audio.AudioController;
+import com.ralrolix.connect4.audio.SoundsConstants;
 
 public class BounceInterpolator implements Interpolator {
 
@@ -65,7 +66,7 @@ public class BounceInterpolator implements Interpolator {
                 vol*=0.6f;
             }
             AudioController.setSoundVolume(vol);
-            AudioController.playSound(3, false);
+            AudioController.playSound(SoundsConstants.SOUND_COLLISION, false);
             count++;
         }
         

@@ -3,6 +3,7 @@ package com.ralrolix.connect4;
 import android.app.Application;
 
 import com.ralrolix.connect4.audio.AudioController;
+import com.ralrolix.connect4.audio.SoundsConstants;
 
 public class C4App extends Application{
 
@@ -16,8 +17,9 @@ public class C4App extends Application{
         super.onCreate();
         mGamePreference=new GamePreference(this);
         mAudioController=new AudioController(this);
-        // The ids pair with the files in order. BounceInterpolator plays id 3, collision.ogg.
-        mAudioController.loadSounds(new int[]{1, 2, 3, 4, 5},
+        // The ids pair with the files in order.
+        mAudioController.loadSounds(new int[]{SoundsConstants.SOUND_BALL, SoundsConstants.SOUND_BUTTON,
+                        SoundsConstants.SOUND_COLLISION, SoundsConstants.SOUND_FAILED, SoundsConstants.SOUND_SUCC},
                 new String[]{"ball.ogg","button.ogg","collision.ogg","failed.ogg","succ.ogg"});
     }
 

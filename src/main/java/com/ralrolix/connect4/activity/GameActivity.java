@@ -30,6 +30,7 @@ import com.ralrolix.connect4.BounceInterpolator;
 import com.ralrolix.connect4.C4App;
 import com.ralrolix.connect4.R;
 import com.ralrolix.connect4.audio.AudioController;
+import com.ralrolix.connect4.audio.SoundsConstants;
 import com.doodlemobile.gamecenter.DoodleMobile;
 import com.doodlemobile.gamecenter.DoodleMobileSettings;
 import com.doodlemobile.gamecenter.PromoteDialog;
@@ -165,7 +166,7 @@ public class GameActivity extends Activity {
 				if (mGameStatus == GAME_STATUS_WAIT) {
 					boolean res = mBoard.undo(mBoardView);
 					if (res == true) {
-						AudioController.playSound(2, false);
+						AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 					}
 				}
 			}
@@ -192,7 +193,7 @@ public class GameActivity extends Activity {
 				clearResultLayer();
 				boolean res = mBoard.undo(mBoardView);
 				if (res == true) {
-					AudioController.playSound(2, false);
+					AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				}
 			}
 			
@@ -430,7 +431,7 @@ public class GameActivity extends Activity {
 			// 220 gives column 3.
 			int col = (x - mX) / mSize;
 			if(mBoard.isVaildMove(col)) {
-				AudioController.playSound(1, false);
+				AudioController.playSound(SoundsConstants.SOUND_BALL, false);
 				setAHumenChess(col);
 			}
 		}
@@ -652,21 +653,21 @@ public class GameActivity extends Activity {
 		}
 		
 		// res uses the same values as HUMAN_PLAYER, COMPUTER_PLAYER and TIE. A win and a tie share
-		// sound 5.
+		// the success sound.
 		if (res == 0 ) {
-			AudioController.playSound(5, false);
+			AudioController.playSound(SoundsConstants.SOUND_SUCC, false);
 			mResultWin.setVisibility(View.VISIBLE);
 			mResultLose.setVisibility(View.GONE);
 			mResultTie.setVisibility(View.GONE);
 			mResult = 0;
 		} else if (res == 1) {
-			AudioController.playSound(4, false);
+			AudioController.playSound(SoundsConstants.SOUND_FAILED, false);
 			mResultWin.setVisibility(View.GONE);
 			mResultLose.setVisibility(View.VISIBLE);
 			mResultTie.setVisibility(View.GONE);
 			mResult = 1;
 		}else if (res == 2) {
-			AudioController.playSound(5, false);
+			AudioController.playSound(SoundsConstants.SOUND_SUCC, false);
 			mResultWin.setVisibility(View.GONE);
 			mResultLose.setVisibility(View.GONE);
 			mResultTie.setVisibility(View.VISIBLE);

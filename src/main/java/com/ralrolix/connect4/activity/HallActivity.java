@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ralrolix.connect4.R;
 import com.ralrolix.connect4.audio.AudioController;
+import com.ralrolix.connect4.audio.SoundsConstants;
 import com.valtaza.connect4.protocol.CP;
 import com.valtaza.connect4.protocol.Instrument;
 import com.valtaza.connect4.protocol.Mymsg;
@@ -115,7 +116,7 @@ public class HallActivity extends Activity implements Instrument {
 			if(dialog_want_playwith==null || !dialog_want_playwith.isShowing())
 			{
 			CP.conn.writestring("room;method=quickstart");
-			AudioController.playSound(2, false);
+			AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 			showDialog(DIALOG_WAIT_START);
 			}
 		}

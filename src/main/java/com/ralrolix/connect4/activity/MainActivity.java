@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.ralrolix.connect4.C4App;
 import com.ralrolix.connect4.R;
 import com.ralrolix.connect4.audio.AudioController;
+import com.ralrolix.connect4.audio.SoundsConstants;
 import com.valtaza.connect4.protocol.CP;
 import com.doodlemobile.gamecenter.DoodleMobile;
 import com.doodlemobile.gamecenter.DoodleMobileAnaylise;
@@ -67,7 +68,7 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				AudioController.playSound(2, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				// The progress dialog is shown on every tap, but a connect starts only while
 				// isconnecting is false. ConnectTask clears the flag on success and on failure, so
 				// a later tap can retry.
@@ -85,7 +86,7 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				AudioController.playSound(2, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				Intent intent = new Intent(MainActivity.this,
 						GameActivity.class);
 				startActivityForResult(intent, REQ_PLAY_ONE);
@@ -96,7 +97,7 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				AudioController.playSound(2, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setClassName("com.ralrolix.connect4",
 						"com.ralrolix.connect4.activity.PPGameActivity");
@@ -109,7 +110,7 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				AudioController.playSound(2, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setClassName("com.ralrolix.connect4",
 						"com.ralrolix.connect4.activity.OptionActivity");

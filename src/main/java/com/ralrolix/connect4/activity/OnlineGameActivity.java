@@ -31,6 +31,7 @@ import com.ralrolix.connect4.BounceInterpolator;
 import com.ralrolix.connect4.C4App;
 import com.ralrolix.connect4.R;
 import com.ralrolix.connect4.audio.AudioController;
+import com.ralrolix.connect4.audio.SoundsConstants;
 import com.valtaza.connect4.protocol.CP;
 import com.valtaza.connect4.protocol.Instrument;
 import com.valtaza.connect4.protocol.Mymsg;
@@ -503,7 +504,7 @@ public class OnlineGameActivity extends Activity implements Instrument {
 	    				// turn.
 	    				CP.conn.mhandler.removeMessages(2);
 	    				CP.conn.writestring("game;method=move;col=" + col);
-	    				AudioController.playSound(1, false);
+	    				AudioController.playSound(SoundsConstants.SOUND_BALL, false);
 	    				setAYouChess(col);
 	    				msg_box.setText("opponent's turn");
 	    				stop_watch1.reset(round_seconds);
@@ -709,7 +710,7 @@ public class OnlineGameActivity extends Activity implements Instrument {
     	// res 0 is treated as this player's win, 1 as the opponent's, and 2 as a tie. This matches
     	// YOUWIN, OPPONENTWIN and TIE.
     	if (res == 0) {
-    	      AudioController.playSound(5, false);
+    	      AudioController.playSound(SoundsConstants.SOUND_SUCC, false);
     	      mResultWin.setVisibility(View.VISIBLE);
   	      	  mResultLose.setVisibility(View.GONE);
   	      	  mResultTie.setVisibility(View.GONE);
@@ -721,7 +722,7 @@ public class OnlineGameActivity extends Activity implements Instrument {
 		      CP.conn.opscore[1]++;
 
     	} else if (res == 1) {
-    		  AudioController.playSound(4, false);
+    		  AudioController.playSound(SoundsConstants.SOUND_FAILED, false);
     	      mResultWin.setVisibility(View.GONE);
     	      mResultLose.setVisibility(View.VISIBLE);
     	      mResultTie.setVisibility(View.GONE);
@@ -729,7 +730,7 @@ public class OnlineGameActivity extends Activity implements Instrument {
     	      CP.conn.mscore[1]++;
     	      CP.conn.opscore[0]++;
     	} else if (res == 2) {
-    		AudioController.playSound(5, false);
+    		AudioController.playSound(SoundsConstants.SOUND_SUCC, false);
     	      mResultWin.setVisibility(View.GONE);
     	      mResultLose.setVisibility(View.GONE);
     	      mResultTie.setVisibility(View.VISIBLE);
@@ -834,7 +835,7 @@ public class OnlineGameActivity extends Activity implements Instrument {
                     	  
                     	  boolean res = mBoard.undo(mBoardView, true);
                     	  if (res) {
-                    		  AudioController.playSound(2, false);
+                    		  AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
                     	  }
                       }
           }).setNegativeButton(
@@ -1169,7 +1170,7 @@ public class OnlineGameActivity extends Activity implements Instrument {
 				// button in DIALOG_WANT_UNDO does the same on the other side.
 				boolean res = mBoard.undo(mBoardView, true);
 				if (res) {
-					AudioController.playSound(2, false);
+					AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				}
 			}
 			dismissDialog(DIALOG_WAIT_UNDO);
@@ -1187,7 +1188,7 @@ public class OnlineGameActivity extends Activity implements Instrument {
 			}
 			int col = msg.getint("col");
 			CP.conn.writestring("game;method=move;col=" + col);
-			AudioController.playSound(1, false);	
+			AudioController.playSound(SoundsConstants.SOUND_BALL, false);	
 			
 			setAYouChess(col);
 			msg_box.setText("opponent's turn");

@@ -12,6 +12,7 @@ import android.widget.ImageView.ScaleType;
 import com.ralrolix.connect4.C4App;
 import com.ralrolix.connect4.R;
 import com.ralrolix.connect4.audio.AudioController;
+import com.ralrolix.connect4.audio.SoundsConstants;
 import com.flurry.android.FlurryAgent;
 
 /**
@@ -73,7 +74,7 @@ public class OptionActivity extends Activity {
 					AudioController.setMuteSound(true);
 					soundButton.setBackgroundResource(R.drawable.off);
 				}
-				AudioController.playSound(2, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 			}
 		});
 
@@ -106,7 +107,7 @@ public class OptionActivity extends Activity {
 				C4App.mGamePreference.setPlayer2WinNumber(0);
 				C4App.mGamePreference.setTurn(C4App.mGamePreference
 						.getClipColorNumber());
-				AudioController.playSound(2, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 
 			}
 		});
@@ -115,7 +116,7 @@ public class OptionActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				AudioController.playSound(2, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				// Tapping a level stores it and repaints all four markers so only this one is
 				// marked. It also resets the win counts, even when the same level is tapped again.
 				C4App.mGamePreference.setDiffcultyNumber(1);
@@ -134,7 +135,7 @@ public class OptionActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				AudioController.playSound(2, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				C4App.mGamePreference.setDiffcultyNumber(2);
 				df1.setBackgroundResource(R.drawable.figure);
 				df2.setBackgroundResource(R.drawable.x_figure);
@@ -149,7 +150,7 @@ public class OptionActivity extends Activity {
 		df3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AudioController.playSound(2, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				C4App.mGamePreference.setDiffcultyNumber(3);
 				df1.setBackgroundResource(R.drawable.figure);
 				df2.setBackgroundResource(R.drawable.figure);
@@ -165,7 +166,7 @@ public class OptionActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				AudioController.playSound(2, false);
+				AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				C4App.mGamePreference.setDiffcultyNumber(4);
 				df1.setBackgroundResource(R.drawable.figure);
 				df2.setBackgroundResource(R.drawable.figure);

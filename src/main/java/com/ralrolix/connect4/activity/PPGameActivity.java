@@ -22,6 +22,7 @@ import com.ralrolix.connect4.BounceInterpolator;
 import com.ralrolix.connect4.C4App;
 import com.ralrolix.connect4.R;
 import com.ralrolix.connect4.audio.AudioController;
+import com.ralrolix.connect4.audio.SoundsConstants;
 import com.doodlemobile.gamecenter.DoodleMobile;
 import com.doodlemobile.gamecenter.DoodleMobileSettings;
 import com.doodlemobile.gamecenter.PromoteDialog;
@@ -153,7 +154,7 @@ public class PPGameActivity extends Activity
 					{
 						if(res % 2 == 1)
 							mNowTurn = 1 - mNowTurn;
-						AudioController.playSound(2, false);
+						AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 					}
 				}
 			}
@@ -180,7 +181,7 @@ public class PPGameActivity extends Activity
 				{
 					if(res % 2 == 1)
 						mNowTurn = 1 - mNowTurn;
-					AudioController.playSound(2, false);
+					AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				}
 			}
 		});	
@@ -349,7 +350,7 @@ public class PPGameActivity extends Activity
     			int col = (x-mX)/mSize;
 				if (mBoard.isVaildMove(col))    			
     			{
-    				AudioController.playSound(1, false);
+    				AudioController.playSound(SoundsConstants.SOUND_BALL, false);
     				setAHumenChess(col);
     			}
     		}
@@ -487,7 +488,7 @@ public class PPGameActivity extends Activity
 		// Any other value leaves mResult as it was.
 		if( res == PLAYER1)
 		{
-			AudioController.playSound(5, false);
+			AudioController.playSound(SoundsConstants.SOUND_SUCC, false);
 			mResultWin.setVisibility(View.VISIBLE);
 			mResultLose.setVisibility(View.GONE);			
 			mResultTie.setVisibility(View.GONE);	
@@ -495,7 +496,7 @@ public class PPGameActivity extends Activity
 		}
 		else if( res == PLAYER2)
 		{
-			AudioController.playSound(4, false);
+			AudioController.playSound(SoundsConstants.SOUND_FAILED, false);
 			mResultWin.setVisibility(View.GONE);
 			mResultLose.setVisibility(View.VISIBLE);			
 			mResultTie.setVisibility(View.GONE);			
@@ -503,7 +504,7 @@ public class PPGameActivity extends Activity
 		}
 		else if( res == TIE)
 		{
-			AudioController.playSound(5, false);
+			AudioController.playSound(SoundsConstants.SOUND_SUCC, false);
 			mResultWin.setVisibility(View.GONE);
 			mResultLose.setVisibility(View.GONE);			
 			mResultTie.setVisibility(View.VISIBLE);			
