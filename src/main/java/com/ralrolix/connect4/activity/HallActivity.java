@@ -21,6 +21,7 @@ import com.ralrolix.connect4.R;
 import com.ralrolix.connect4.audio.AudioController;
 import com.ralrolix.connect4.audio.SoundsConstants;
 import com.valtaza.connect4.protocol.CP;
+import com.valtaza.connect4.protocol.Connect;
 import com.valtaza.connect4.protocol.Instrument;
 import com.valtaza.connect4.protocol.Mymsg;
 import com.valtaza.connect4.protocol.Stop_watch;
@@ -279,9 +280,9 @@ public class HallActivity extends Activity implements Instrument {
 				          public void onClick(DialogInterface dialog,
 				            int whichButton) {
 				        	  CP.conn.writestring("room;method=respondplaywith;result=agree");
-				        	  // Removing the pending what=3 message stops the auto-refuse from
+				        	  // Removing the pending undo_timer_msg stops the auto-refuse from
 				        	  // firing after the user has answered.
-				        	  CP.conn.mhandler.removeMessages(3);
+				        	  CP.conn.mhandler.removeMessages(Connect.undo_timer_msg);
 				        	  stop_watch_undo.reset(undo_seconds);
 				          }
 				        })
@@ -289,7 +290,7 @@ public class HallActivity extends Activity implements Instrument {
 				          new DialogInterface.OnClickListener() {
 				          public void onClick(DialogInterface dialog,
 				            int whichButton) {
-				        	  CP.conn.mhandler.removeMessages(3);
+				        	  CP.conn.mhandler.removeMessages(Connect.undo_timer_msg);
 				        	  CP.conn.writestring("room;method=respondplaywith;result=refuse");
 				        	  stop_watch_undo.reset(undo_seconds);
 				          }
@@ -372,9 +373,9 @@ public class HallActivity extends Activity implements Instrument {
 						// auto-refuse the request once the countdown runs out
 						Message tmpmsg =new Message();
 						tmpmsg.obj=new Mymsg("hall;method=undotimeisup");
-						tmpmsg.what=3;
-						// what=3 tags this message so the Agree, Refuse and timeout paths can
-						// cancel it with removeMessages(3).
+						tmpmsg.what = Connect.undo_timer_msg;
+						// undo_timer_msg tags this message so the Agree, Refuse and timeout paths
+						// can cancel it.
 						CP.conn.mhandler.sendMessageDelayed(tmpmsg, undo_seconds*1000);
 						stop_watch_undo.reset(undo_seconds);
 						CP.conn.startmytimer(stop_watch_undo);
@@ -386,7 +387,7 @@ public class HallActivity extends Activity implements Instrument {
 					 // with auto=true, which marks it as not chosen by the user.
 					 dismissDialog(DIALOG_WANT_PLAYWITH);
 					 stop_watch_undo.reset(undo_seconds);
-					 CP.conn.mhandler.removeMessages(3);
+					 CP.conn.mhandler.removeMessages(Connect.undo_timer_msg);
 		        	 CP.conn.writestring("room;method=respondplaywith;result=refuse;auto=true");
 				}
 	  		}

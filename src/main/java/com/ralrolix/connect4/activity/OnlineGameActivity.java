@@ -33,6 +33,7 @@ import com.ralrolix.connect4.R;
 import com.ralrolix.connect4.audio.AudioController;
 import com.ralrolix.connect4.audio.SoundsConstants;
 import com.valtaza.connect4.protocol.CP;
+import com.valtaza.connect4.protocol.Connect;
 import com.valtaza.connect4.protocol.Instrument;
 import com.valtaza.connect4.protocol.Mymsg;
 import com.valtaza.connect4.protocol.Stop_watch;
@@ -402,10 +403,10 @@ public class OnlineGameActivity extends Activity implements Instrument {
 	    	mstartbutton.setVisibility(View.VISIBLE);
 			mundobutton.setVisibility(View.GONE);
 		
-			// what=2 is the round auto-move timeout and what=3 is the undo-answer timeout. The
-			// chat timeouts (4, 5) are left running.
-			CP.conn.mhandler.removeMessages(2);
-	    	CP.conn.mhandler.removeMessages(3);
+			// These are the round auto-move timeout and the undo-answer timeout. The chat timeouts
+			// are left running.
+			CP.conn.mhandler.removeMessages(Connect.round_timer_msg);
+	    	CP.conn.mhandler.removeMessages(Connect.undo_timer_msg);
 	    	watch1.setText("" + round_seconds);
 			watch2.setText("" + round_seconds);
 	    	stop_watch1.reset(round_seconds);
@@ -502,7 +503,7 @@ public class OnlineGameActivity extends Activity implements Instrument {
 	    				// This cancels the pending roundtimeisup auto-move before the manual move
 	    				// is sent. Without it, the timeout would later play a second chip for this
 	    				// turn.
-	    				CP.conn.mhandler.removeMessages(2);
+	    				CP.conn.mhandler.removeMessages(Connect.round_timer_msg);
 	    				CP.conn.writestring("game;method=move;col=" + col);
 	    				AudioController.playSound(SoundsConstants.SOUND_BALL, false);
 	    				setAYouChess(col);
@@ -831,7 +832,7 @@ public class OnlineGameActivity extends Activity implements Instrument {
                     	  mGameStatus = STATUS_WAIT;
                     	  
                     	  stop_watch_undo.reset(undo_seconds);
-             	    	  CP.conn.mhandler.removeMessages(3);
+             	    	  CP.conn.mhandler.removeMessages(Connect.undo_timer_msg);
                     	  
                     	  boolean res = mBoard.undo(mBoardView, true);
                     	  if (res) {
@@ -845,7 +846,7 @@ public class OnlineGameActivity extends Activity implements Instrument {
                     	  mGameStatus = STATUS_WAIT;
                     	  
                     	  stop_watch_undo.reset(undo_seconds);
-             	    	  CP.conn.mhandler.removeMessages(3);
+             	    	  CP.conn.mhandler.removeMessages(Connect.undo_timer_msg);
                     	  
                     	  CP.conn.writestring("game;method=respondundo;result=refuse");
                       }
@@ -949,10 +950,10 @@ public class OnlineGameActivity extends Activity implements Instrument {
           		    	
           		    	Message tmpmsg = new Message();
           		    	tmpmsg.obj = new Mymsg("room;method=yourtalktimeisup");
-          		        tmpmsg.what = 4;
+          		        tmpmsg.what = Connect.yourtalk_timer_msg;
           		    	// Dropping the earlier timeout gives a new bubble the full talk_seconds
           		    	// before yourtalktimeisup hides it.
-          		    	CP.conn.mhandler.removeMessages(4);//clear the other timer
+          		    	CP.conn.mhandler.removeMessages(Connect.yourtalk_timer_msg);//clear the other timer
           		        CP.conn.mhandler.sendMessageDelayed(tmpmsg, talk_seconds * 1000);
           		    
           		    	CP.conn.writestring("room;method=talk;content=" + tmp);
@@ -1073,9 +1074,9 @@ public class OnlineGameActivity extends Activity implements Instrument {
 			
 			if (mGameStatus == STATUS_WAIT_RESPONSE) {
 				// An opponent move while a request is pending closes the undo prompt and cancels
-				// its what=3 timeout.
+				// its undo_timer_msg timeout.
 				dismissDialog(DIALOG_WANT_UNDO);
-				CP.conn.mhandler.removeMessages(3);
+				CP.conn.mhandler.removeMessages(Connect.undo_timer_msg);
 				mGameStatus = STATUS_WAIT; //turn to wait
 			} 
 			
@@ -1084,10 +1085,10 @@ public class OnlineGameActivity extends Activity implements Instrument {
 			
 			Message tmpmsg = new Message();
 			// The server sends a fallback column as "yourmove" with each opponent move. It is
-			// queued as a delayed roundtimeisup message under what=2. If the player has not tapped
-			// within round_seconds, msghandle plays that column for them.
+			// queued as a delayed roundtimeisup message under round_timer_msg. If the player has not
+			// tapped within round_seconds, msghandle plays that column for them.
 			tmpmsg.obj = new Mymsg("room;method=roundtimeisup;col=" + msg.getint("yourmove"));
-			tmpmsg.what = 2;
+			tmpmsg.what = Connect.round_timer_msg;
 			CP.conn.mhandler.sendMessageDelayed(tmpmsg, round_seconds * 1000);
 			
 			if (mBoard.isVaildMove(col)) {
@@ -1108,7 +1109,7 @@ public class OnlineGameActivity extends Activity implements Instrument {
 				
 				Message tmpmsg = new Message();
 				tmpmsg.obj = new Mymsg("room;method=roundtimeisup;col=" + msg.getint("yourmove"));
-				tmpmsg.what = 2;
+				tmpmsg.what = Connect.round_timer_msg;
 				// The timeout is queued only when this player moves first. Otherwise it is queued
 				// when the opponent's move arrives.
 				CP.conn.mhandler.sendMessageDelayed(tmpmsg, round_seconds * 1000);
@@ -1156,7 +1157,7 @@ public class OnlineGameActivity extends Activity implements Instrument {
 
 			Message tmpmsg = new Message();
 			tmpmsg.obj = new Mymsg("room;method=undotimeisup");
-			tmpmsg.what = 3;
+			tmpmsg.what = Connect.undo_timer_msg;
 			CP.conn.mhandler.sendMessageDelayed(tmpmsg, undo_seconds * 1000);
 			
 			
@@ -1200,7 +1201,7 @@ public class OnlineGameActivity extends Activity implements Instrument {
 			dismissDialog(DIALOG_WANT_UNDO);
 			
 			stop_watch_undo.reset(undo_seconds);
-	    	CP.conn.mhandler.removeMessages(3);
+	    	CP.conn.mhandler.removeMessages(Connect.undo_timer_msg);
 	    	
 			// auto=true marks a refusal sent by the timeout rather than by the player.
 			CP.conn.writestring("game;method=respondundo;result=refuse;auto=true");
@@ -1218,8 +1219,8 @@ public class OnlineGameActivity extends Activity implements Instrument {
 			
 			Message tmpmsg = new Message();
 	    	tmpmsg.obj = new Mymsg("room;method=opponenttalktimeisup");
-	        tmpmsg.what = 5;
-	    	CP.conn.mhandler.removeMessages(5);//clear the other timer
+	        tmpmsg.what = Connect.opponenttalk_timer_msg;
+	    	CP.conn.mhandler.removeMessages(Connect.opponenttalk_timer_msg);//clear the other timer
 	        CP.conn.mhandler.sendMessageDelayed(tmpmsg, talk_seconds * 1000);
 			
 		} else if (method.equals("opponenttalktimeisup")) {
