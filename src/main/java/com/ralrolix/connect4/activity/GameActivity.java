@@ -315,13 +315,13 @@ public class GameActivity extends Activity {
 		// unchanged.
 		int difficult = C4App.mGamePreference.getDiffcultyNumber();
 		if(difficult == 1 ){
-			mBoard.setDegree(0);
+			mBoard.setDegree(Board.DEGREE_EASY);
 		}else if (difficult == 2 ){
-			mBoard.setDegree(1);
+			mBoard.setDegree(Board.DEGREE_MEDIM);
 		}else if (difficult == 3 ){
-			mBoard.setDegree(2);
+			mBoard.setDegree(Board.DEGREE_HARD);
 		}else if (difficult == 4 ){
-			mBoard.setDegree(3);
+			mBoard.setDegree(Board.DEGREE_EXPERT);
 		}
 		if(mTurn == HUMAN_PLAYER) {
 			mGameStatus = GAME_STATUS_WAIT;
@@ -654,24 +654,24 @@ public class GameActivity extends Activity {
 		
 		// res uses the same values as HUMAN_PLAYER, COMPUTER_PLAYER and TIE. A win and a tie share
 		// the success sound.
-		if (res == 0 ) {
+		if (res == HUMAN_PLAYER) {
 			AudioController.playSound(SoundsConstants.SOUND_SUCC, false);
 			mResultWin.setVisibility(View.VISIBLE);
 			mResultLose.setVisibility(View.GONE);
 			mResultTie.setVisibility(View.GONE);
-			mResult = 0;
-		} else if (res == 1) {
+			mResult = HUMAN_PLAYER;
+		} else if (res == COMPUTER_PLAYER) {
 			AudioController.playSound(SoundsConstants.SOUND_FAILED, false);
 			mResultWin.setVisibility(View.GONE);
 			mResultLose.setVisibility(View.VISIBLE);
 			mResultTie.setVisibility(View.GONE);
-			mResult = 1;
-		}else if (res == 2) {
+			mResult = COMPUTER_PLAYER;
+		}else if (res == TIE) {
 			AudioController.playSound(SoundsConstants.SOUND_SUCC, false);
 			mResultWin.setVisibility(View.GONE);
 			mResultLose.setVisibility(View.GONE);
 			mResultTie.setVisibility(View.VISIBLE);
-			mResult = 2;
+			mResult = TIE;
 		}
 	}
 	

@@ -385,7 +385,7 @@ public class OnlineGameActivity extends Activity implements Instrument {
   	
 	public void startNewGame() {
 		mResultBG.setVisibility(View.GONE);
-		mBoard.setDegree(0);
+		mBoard.setDegree(Board.DEGREE_EASY);
 		mGameStatus = STATUS_WAIT;
 		mTurn = 0;
 	}
@@ -710,7 +710,7 @@ public class OnlineGameActivity extends Activity implements Instrument {
 	  	System.out.println("winner is " + res);
     	// res 0 is treated as this player's win, 1 as the opponent's, and 2 as a tie. This matches
     	// YOUWIN, OPPONENTWIN and TIE.
-    	if (res == 0) {
+    	if (res == YOUWIN) {
     	      AudioController.playSound(SoundsConstants.SOUND_SUCC, false);
     	      mResultWin.setVisibility(View.VISIBLE);
   	      	  mResultLose.setVisibility(View.GONE);
@@ -722,7 +722,7 @@ public class OnlineGameActivity extends Activity implements Instrument {
 		      CP.conn.mscore[0]++;
 		      CP.conn.opscore[1]++;
 
-    	} else if (res == 1) {
+    	} else if (res == OPPONENTWIN) {
     		  AudioController.playSound(SoundsConstants.SOUND_FAILED, false);
     	      mResultWin.setVisibility(View.GONE);
     	      mResultLose.setVisibility(View.VISIBLE);
@@ -730,7 +730,7 @@ public class OnlineGameActivity extends Activity implements Instrument {
     	      mResult = OPPONENTWIN;
     	      CP.conn.mscore[1]++;
     	      CP.conn.opscore[0]++;
-    	} else if (res == 2) {
+    	} else if (res == TIE) {
     		AudioController.playSound(SoundsConstants.SOUND_SUCC, false);
     	      mResultWin.setVisibility(View.GONE);
     	      mResultLose.setVisibility(View.GONE);

@@ -271,7 +271,7 @@ public class PPGameActivity extends Activity
     {    	
     	mResultBG.setVisibility(View.GONE);
     	mResultBG.setVisibility(View.GONE);
-    	mBoard.setDegree(0);
+    	mBoard.setDegree(Board.DEGREE_EASY);
     	mGameStatus=GAME_STATUS_WAIT;    	
     	// This game's opener, alternated by finsihLastGame.
     	mNowTurn = mTurn;
