@@ -199,7 +199,7 @@ public class Board {
      */
     public boolean undo(RelativeLayout parent,boolean humen){
         if(mArrays.size()>1){
-            State state=mArrays.pop();
+            mArrays.pop();
             parent.removeView(mImageView.pop());
             if(humen){
                 parent.removeView(mImageView.pop());
@@ -227,7 +227,7 @@ public class Board {
         int count=0 ;
         if(mArrays.size()>0){
             if(mArrays.size()>0){
-                State state=mArrays.pop();
+                mArrays.pop();
                 parent.removeView(mImageView.pop());
                 count++;
             }

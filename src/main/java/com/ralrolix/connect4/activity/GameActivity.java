@@ -164,8 +164,7 @@ public class GameActivity extends Activity {
 			public void onClick(View arg0) {
 				// Undo is only allowed while waiting for the human, never mid-animation.
 				if (mGameStatus == GAME_STATUS_WAIT) {
-					boolean res = mBoard.undo(mBoardView);
-					if (res == true) {
+					if (mBoard.undo(mBoardView)) {
 						AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 					}
 				}
@@ -191,8 +190,7 @@ public class GameActivity extends Activity {
 				// Hiding the result resets the status to WAIT, so the human can play again after
 				// the undo.
 				clearResultLayer();
-				boolean res = mBoard.undo(mBoardView);
-				if (res == true) {
+				if (mBoard.undo(mBoardView)) {
 					AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				}
 			}

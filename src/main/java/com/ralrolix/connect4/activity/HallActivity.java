@@ -63,10 +63,7 @@ public class HallActivity extends Activity implements Instrument {
         
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			int result;
-			result=CP.conn.getuserinfo(getBaseContext());
-			
-			return result;
+			return CP.conn.getuserinfo(getBaseContext());
 		}
 		
 		@Override
@@ -100,7 +97,7 @@ public class HallActivity extends Activity implements Instrument {
 	  tie=(TextView)findViewById(R.id.tie);
 	  
 	  
-	  ((View)findViewById(R.id.game_return)).setOnClickListener(new View.OnClickListener(){
+	  findViewById(R.id.game_return).setOnClickListener(new View.OnClickListener(){
 
 				public void onClick(View arg0) {
 					setResult(RESULT_OK);
@@ -109,7 +106,7 @@ public class HallActivity extends Activity implements Instrument {
 	    		
 	    	});
 	  
-	  ((View)findViewById(R.id.game_quickstart)).setOnClickListener(new View.OnClickListener() {
+	  findViewById(R.id.game_quickstart).setOnClickListener(new View.OnClickListener() {
 		
 		public void onClick(View v) {
 			// Quickstart does nothing while a play request is waiting for an answer, so the user
@@ -123,7 +120,7 @@ public class HallActivity extends Activity implements Instrument {
 		}
 	});
 	  
-	  ((View)findViewById(R.id.game_search)).setOnClickListener(new View.OnClickListener() {
+	  findViewById(R.id.game_search).setOnClickListener(new View.OnClickListener() {
 		
 		public void onClick(View v) {
 			Intent intent=new Intent(android.content.Intent.ACTION_VIEW);
@@ -132,7 +129,7 @@ public class HallActivity extends Activity implements Instrument {
 		}
 	});
 	  
-	  ((View)findViewById(R.id.ppplayer)).setOnClickListener(new View.OnClickListener() {
+	  findViewById(R.id.ppplayer).setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				Intent intent = new Intent(HallActivity.this, GameCenterActivity.class);
@@ -171,7 +168,7 @@ public class HallActivity extends Activity implements Instrument {
       stop_watch_undo=new Stop_watch(undo_watch,undo_seconds);
 	 }
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
-	  if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+	  if (keyCode == KeyEvent.KEYCODE_BACK) {
 		  setResult(RESULT_OK);
 		  // Back leaves the hall at once, closing the connection, instead of asking through
 		  // DIALOG_EXIT_THE_GAME.
@@ -366,7 +363,7 @@ public class HallActivity extends Activity implements Instrument {
 					{
 						// Example: nickname "nick" with 3 wins, 1 loss and 0 ties gives
 						// "nick(3,1,0)".
-						player_info = new String(msg.getstring("opponentnickname")+"("+msg.getstring("win")+","+msg.getstring("lose")+","+msg.getstring("tie")+")");
+						player_info = msg.getstring("opponentnickname")+"("+msg.getstring("win")+","+msg.getstring("lose")+","+msg.getstring("tie")+")";
 						undo_text.setText(" "+player_info+" want to play with you ");
 						showDialog(DIALOG_WANT_PLAYWITH);
 						

@@ -277,8 +277,7 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			int result = CP.conn.connect(getBaseContext());
-			return result;
+			return CP.conn.connect(getBaseContext());
 		}
 
 		protected void onProgressUpdate(String... values) {
@@ -333,8 +332,7 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			int result = submitScoreIntenal();
-			return result;
+			return submitScoreIntenal();
 		}
 
 		protected void onProgressUpdate(String... values) {

@@ -834,8 +834,7 @@ public class OnlineGameActivity extends Activity implements Instrument {
                     	  stop_watch_undo.reset(undo_seconds);
              	    	  CP.conn.mhandler.removeMessages(Connect.undo_timer_msg);
                     	  
-                    	  boolean res = mBoard.undo(mBoardView, true);
-                    	  if (res) {
+                    	  if (mBoard.undo(mBoardView, true)) {
                     		  AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
                     	  }
                       }
@@ -1169,8 +1168,7 @@ public class OnlineGameActivity extends Activity implements Instrument {
 			if (result.equals("agree")) {
 				// The undo is applied locally too, so both boards remove the same chip. The agree
 				// button in DIALOG_WANT_UNDO does the same on the other side.
-				boolean res = mBoard.undo(mBoardView, true);
-				if (res) {
+				if (mBoard.undo(mBoardView, true)) {
 					AudioController.playSound(SoundsConstants.SOUND_BUTTON, false);
 				}
 			}

@@ -409,7 +409,7 @@ public class PPGameActivity extends Activity
     	HoAnimation.setFillAfter(true); 
 
     	// Read before the drop and written back when it ends.
-    	final float soundVolume = AudioController.getSoundVolume();;
+    	final float soundVolume = AudioController.getSoundVolume();
     	
     	HoAnimation.setAnimationListener(new Animation.AnimationListener()
     	{

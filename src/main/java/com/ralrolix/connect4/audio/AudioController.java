@@ -54,7 +54,7 @@ public class AudioController {
 
     public static void playSound(int sound, boolean loop)
     {
-        SoundFile mySound = (SoundFile)soundMap.get(sound);
+        SoundFile mySound = soundMap.get(sound);
         // An id with no loaded sound is ignored.
         if(mySound != null)
         {
@@ -66,7 +66,7 @@ public class AudioController {
 
     public static void stopSound(int sound)
     {
-        SoundFile mySound = (SoundFile)soundMap.get(sound);
+        SoundFile mySound = soundMap.get(sound);
         // The id must have been loaded, since there is no null check here.
         mySound.stop();
     }

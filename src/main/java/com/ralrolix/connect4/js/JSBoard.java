@@ -142,7 +142,7 @@ public class JSBoard {
 		{
 			Levels=2; 
 			StartStupid = 6;
-			StupidProb = (float) 0.4; // prob of being stupid
+			StupidProb = 0.4f; // prob of being stupid
 
 		}
 		else if ( MEDUIM == mLevel )
@@ -161,7 +161,7 @@ public class JSBoard {
 		// moves counts only computer turns. On easy, after 6 of them, 40% of turns pick a random
 		// column 0 to 6, which is used only if it is not full.
 		if ( moves > StartStupid && Math.random() < StupidProb ){
-			int TryCol =  (int) Math.floor( (double)  Math.random() * 7 );
+			int TryCol =  (int) Math.floor( Math.random() * COLS );
 			if ( colcount[TryCol] < ROWS ) BestCol = TryCol;
 		}
 
@@ -265,7 +265,6 @@ public class JSBoard {
 					board[row][col] = 0; // remove move again
 
 					if ( TheVal == -WINVAL ) {
-						TheVal = -WINVAL;
 						return TheVal;
 					} // opponent wins...	
 

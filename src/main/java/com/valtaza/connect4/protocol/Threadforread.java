@@ -53,7 +53,7 @@ import java.util.Calendar;
 				System.out.println("Thread receive one message at "+ Calendar.getInstance().getTime());
 				Message msg = new Message();
 				msg.obj = mmsg;
-				msg.what = CP.conn.normal_msg; 
+				msg.what = Connect.normal_msg;
 				return msg;
 			}
 			
