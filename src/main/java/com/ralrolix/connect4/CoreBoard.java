@@ -377,41 +377,41 @@ public class CoreBoard {
         for (int row = 0; row < numRows; row++)//horizontal
         {
             for (int col = 0; col < numCols - (connectN - 1); col++) {
-                int p1Score = getHorizontalSteps(0, row, col);
-                if (p1Score < p1[horizontal]) p1[horizontal] = p1Score;
-                p1Score = getHorizontalSteps(1, row, col);
-                if (p1Score < p2[horizontal])
-                    p2[horizontal] = p1Score;
+                int steps = getHorizontalSteps(0, row, col);
+                if (steps < p1[horizontal]) p1[horizontal] = steps;
+                steps = getHorizontalSteps(1, row, col);
+                if (steps < p2[horizontal])
+                    p2[horizontal] = steps;
             }
         }
         for (int row = 0; row < numRows - (connectN - 1); row++)//vertical
         {
             for (int col = 0; col < numCols; col++) {
-                int p1Score = getVerticalSteps(0, row, col);
-                if (p1Score < p1[vertical]) p1[vertical] = p1Score;
-                p1Score = getVerticalSteps(1, row, col);
-                if (p1Score < p2[vertical])
-                    p2[vertical] = p1Score;
+                int steps = getVerticalSteps(0, row, col);
+                if (steps < p1[vertical]) p1[vertical] = steps;
+                steps = getVerticalSteps(1, row, col);
+                if (steps < p2[vertical])
+                    p2[vertical] = steps;
             }
         }
         for (int row = connectN - 1; row < numRows; row++)//inc in y dec in x diagonal
         {
             for (int col = 0; col < numCols - (connectN - 1); col++) {
-                int p1Score = getUpDiagonalSteps(0, row, col);
-                if (p1Score < p1[upDiagonal]) p1[upDiagonal] = p1Score;
-                p1Score = getUpDiagonalSteps(1, row, col);
-                if (p1Score < p2[upDiagonal])
-                    p2[upDiagonal] = p1Score;
+                int steps = getUpDiagonalSteps(0, row, col);
+                if (steps < p1[upDiagonal]) p1[upDiagonal] = steps;
+                steps = getUpDiagonalSteps(1, row, col);
+                if (steps < p2[upDiagonal])
+                    p2[upDiagonal] = steps;
             }
         }
         for (int row = 0; row < numRows - (connectN - 1); row++)//inc in y inc in x diagonal
         {
             for (int col = 0; col < numCols - (connectN - 1); col++) {
-                int p1Score = getDownDiagonalSteps(0, row, col);
-                if (p1Score < p1[downDiagonal]) p1[downDiagonal] = p1Score;
-                p1Score = getDownDiagonalSteps(1, row, col);
-                if (p1Score < p2[downDiagonal])
-                    p2[downDiagonal] = p1Score;
+                int steps = getDownDiagonalSteps(0, row, col);
+                if (steps < p1[downDiagonal]) p1[downDiagonal] = steps;
+                steps = getDownDiagonalSteps(1, row, col);
+                if (steps < p2[downDiagonal])
+                    p2[downDiagonal] = steps;
             }
         }
         int p1Steps = minOfArray(p1);

@@ -368,9 +368,9 @@ public class MainActivity extends Activity {
 	 * passed through; every other status is reported as SUCCESS.
 	 */
 	public int submitScoreIntenal() {
-		SubmitScore getFeedsAPI = new SubmitScore(getBaseContext(),
+		SubmitScore submitScoreRequest = new SubmitScore(getBaseContext(),
 				C4App.mGamePreference.getPoint());
-		int status = Client.connect(getBaseContext(), getFeedsAPI);
+		int status = Client.connect(getBaseContext(), submitScoreRequest);
 
 		if (status == APICode.ERROR) {
 			return APICode.ERROR;

@@ -36,13 +36,13 @@ public class AudioStream {
 		RokonAudio.singleton.getSoundPool().stop(this.id);
 	}
 	
-	public void setContinuous(boolean flop)
+	public void setContinuous(boolean continuous)
 	{
 		// In SoundPool, a loop count of -1 repeats forever and 0 plays once.
-		if(flop)
+		if(continuous)
 			RokonAudio.singleton.getSoundPool().setLoop(id, -1);
 		else RokonAudio.singleton.getSoundPool().setLoop(id, 0);
-		this.continuous = flop;
+		this.continuous = continuous;
 	}
 	
 	public boolean isContinuous()

@@ -65,8 +65,8 @@ public class Connect{
 			opponent_icon.recycle();
 			opponent_icon = null;
 		}
-		String mFeatureImageUrl = DMUtils.getLeaderBoardUri(opponent_usr);	
-        byte[] imagedata = FetchManager.getImageFromNet(mFeatureImageUrl);
+		String iconUrl = DMUtils.getLeaderBoardUri(opponent_usr);	
+        byte[] imagedata = FetchManager.getImageFromNet(iconUrl);
         if (imagedata != null ) {
         	opponent_icon = BitmapFactory.decodeByteArray(imagedata, 0, imagedata.length);
         	re = true;
@@ -82,9 +82,9 @@ public class Connect{
 			mHeadIconImage.recycle();
 			mHeadIconImage = null;
 		}
-		String mFeatureImageUrl = DMUtils.getLeaderBoardUri(usr_id);
+		String iconUrl = DMUtils.getLeaderBoardUri(usr_id);
 		
-        byte[] imagedata = FetchManager.getImageFromNet(mFeatureImageUrl);
+        byte[] imagedata = FetchManager.getImageFromNet(iconUrl);
         if (imagedata != null ) 
         {
         	mHeadIconImage = BitmapFactory.decodeByteArray(imagedata, 0, imagedata.length);
@@ -100,8 +100,8 @@ public class Connect{
 	 */
 	public int getuserinfo(Context context)
 	{
-		QueryDoodleID getFeedsAPI = new QueryDoodleID(context);
-        int result = Client.connect(context, getFeedsAPI);
+		QueryDoodleID queryDoodleID = new QueryDoodleID(context);
+        int result = Client.connect(context, queryDoodleID);
 
         if (result == APICode.ERROR) {
             return APICode.ERROR;
