@@ -44,9 +44,9 @@ public class Board {
         // Easy and medium make the same call. Their difference comes only from the start level
         // given in createNewBoard. Returns -1 when mStatus is outside 0..3.
         if(mStatus==Board.DEGREE_EASY){
-            return jsBoard.AComputersTurn(2);
+            return jsBoard.AComputersTurn(JSBoard.BlkNum);
         }else if(mStatus==Board.DEGREE_MEDIM){
-            return jsBoard.AComputersTurn(2);
+            return jsBoard.AComputersTurn(JSBoard.BlkNum);
         }else if(mStatus==Board.DEGREE_HARD){
             return c4Board.getNextMove();
         }else if(mStatus==Board.DEGREE_EXPERT){
@@ -73,10 +73,10 @@ public class Board {
         coreBoard = new CoreBoard(6,7,4);
         if(mStatus==DEGREE_EASY) {
             jsBoard = new JSBoard();
-            jsBoard.start(0);
+            jsBoard.start(JSBoard.EASY);
         }else if(mStatus==DEGREE_MEDIM) {
             jsBoard = new JSBoard();
-            jsBoard.start(2);
+            jsBoard.start(JSBoard.HARD);
         }else if(mStatus==DEGREE_HARD) {
             c4Board = new C4Board();
             c4Board.create(4);
@@ -119,9 +119,9 @@ public class Board {
         coreBoard.doMove(0,col);
 
         if(mStatus==DEGREE_EASY){
-            jsBoard.dropIt(col,1);
+            jsBoard.dropIt(col,JSBoard.RedNum);
         }else if(mStatus==DEGREE_MEDIM){
-            jsBoard.dropIt(col,1);
+            jsBoard.dropIt(col,JSBoard.RedNum);
         }else if(mStatus==DEGREE_HARD){
             c4Board.setHumanMove(col);
         }else if(mStatus==DEGREE_EXPERT){
@@ -143,9 +143,9 @@ public class Board {
         coreBoard.doMove(1,col);
 
         if(mStatus==DEGREE_EASY){
-            jsBoard.dropIt(col,2);
+            jsBoard.dropIt(col,JSBoard.BlkNum);
         }else if(mStatus==DEGREE_MEDIM){
-            jsBoard.dropIt(col,2);
+            jsBoard.dropIt(col,JSBoard.BlkNum);
         }else if(mStatus==DEGREE_HARD){
             if(resetBoard)
             {
