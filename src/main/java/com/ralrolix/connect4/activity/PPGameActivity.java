@@ -270,7 +270,6 @@ public class PPGameActivity extends Activity
     public void startNewGame()
     {    	
     	mResultBG.setVisibility(View.GONE);
-    	mResultBG.setVisibility(View.GONE);
     	mBoard.setDegree(Board.DEGREE_EASY);
     	mGameStatus=GAME_STATUS_WAIT;    	
     	// This game's opener, alternated by finsihLastGame.

@@ -381,7 +381,6 @@ public class JSBoard {
 
 		if(row==0 && col==2)return false;
 		if(row==2 && col==0)return false;
-		if(row==3 && col==6)return false;
 
 		int on_diagonal=0;
 		// Starts at the anti-diagonal's column-0 cell, clamped to the top row, and walks
